@@ -531,7 +531,7 @@ int            index;
            break;
 
       case Event.PGUP:
-           // Page moves are clamped to the scrollbar's minimum and maximum.
+           // Page moves are clamped to the scrollbar's minimum and its largest value, maximum less visible amount.
            if (sbVPosition-sbV.getPageIncrement() >= sbV.getMinimum()) {
               sbVPosition -= sbV.getPageIncrement();
            } else {
@@ -541,10 +541,10 @@ int            index;
            break;
 
       case Event.PGDN:
-           if (sbVPosition+sbV.getPageIncrement() <= sbV.getMaximum()) {
+           if (sbVPosition+sbV.getPageIncrement() <= sbV.getMaximum()-sbV.getVisibleAmount()) {
               sbVPosition += sbV.getPageIncrement();
            } else {
-              sbVPosition = sbV.getMaximum();
+              sbVPosition = sbV.getMaximum()-sbV.getVisibleAmount();
            }
            redraw();
            break;
@@ -635,7 +635,7 @@ public void redraw() {
   int height = size().height;
   // The scrollbar is shown only when there are more visible rows than fit in the panel.
   if ((viewCount > (height/cellSize))) {
-    sbV.setValues(sbVPosition, height/cellSize, 0, viewCount-2); // set the scrollbar position.
+    sbV.setValues(sbVPosition, height/cellSize, 0, viewCount); // set the scrollbar position.
     // Half a page, at least 1. For example, a height of 125 gives 125/2/16 = 3 rows.
     int blockIncrement = height/2/cellSize;
     if (blockIncrement <= 0) blockIncrement = 1;
