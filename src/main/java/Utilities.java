@@ -36,7 +36,7 @@ StringBuffer strBuff = new StringBuffer();
     if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || URL_CHARS.indexOf(ch) >= 0) {
       strBuff.append(ch);
     } else {
-      strBuff.append('%').append(Character.toUpperCase(Character.forDigit((ch >> 4) & 0xf, 16))).append(Character.toUpperCase(Character.forDigit(ch & 0xf, 16)));
+      strBuff.append(String.format("%%%02X", (int)ch));
     }
   }
   return new String(strBuff);
