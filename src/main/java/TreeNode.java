@@ -55,13 +55,16 @@ public TreeNode(String text, Image image, URL urlHTML, URL urlDoc, URL urlCon, S
     // If the contents file is empty, mark the node as empty so that it is
     // never shown as expandable and never displays the "+".
     try {
-      // A contents stream with no bytes available right after opening marks the node empty, and
+      // A contents stream that ends before its first byte marks the node empty, and
       // isExpandable then returns false even if children are later linked in.
       if (urlCon != null) {
 	InputStream stream = urlCon.openStream();
-	if (stream.available() == 0) 
+	try {
+	if (stream.read() == -1) 
 	  empty = true;
+	} finally {
 	if (stream != null) stream.close();
+	}
       }
     } catch (IOException e) {
       // On an open failure the node is left non-empty, so it still shows a "+" and expand retries
@@ -101,9 +104,15 @@ public void expand(TreeView tree) {
 	parseContents (tree, this, new LineInputStream(stream));
       } catch (java.io.IOException e) {
 	System.out.println ("Error parsing contents file "+urlContents.toString());
+	// Entries linked in before the error stay, and are not read a second time.
+	if (child != null) contentsLoaded = true;
+	try {
+	  stream.close();
+	} catch (IOException e2) {
+	}
 	return;
       }
-      // Set only after a full parse, so children are read at most once per successful load.
+      // Set after a full parse, or after a failed one that linked entries in, so children are read at most once.
       contentsLoaded = true;
       try {
 	stream.close();
@@ -144,6 +153,10 @@ public String getDocumentation() {
 	  documentation = getString("NO_DOC_AVAILABLE");
 	}
       } catch (java.io.IOException e) {
+	try {
+	  stream.close();
+	} catch (IOException e2) {
+	}
 	return (new MessageFormat(getString("ERROR_READ_FILE")).format(new Object[] {new String(urlDocumentation.toString())}));
       }
       documentationLoaded = true;

@@ -582,8 +582,8 @@ TreeNode       lastSelectedNode, selectedNode;
   depth  = selectedNode.getDepth();
   changeSelection (selectedNode);
 
-  // Same rectangle as the box painted in drawTree.
-  if ((new Rectangle (cellSize*depth + cellSize/4, (index - sbVPosition) * cellSize           + clickSize/2, clickSize, clickSize)).inside(xpos, ypos)) {
+  // Same rectangle as the box painted in drawTree, at the row clicked before changeSelection scrolled.
+  if ((new Rectangle (cellSize*depth + cellSize/4, (ypos/cellSize) * cellSize           + clickSize/2, clickSize, clickSize)).inside(xpos, ypos)) {
     
     // toggle the click rectangle mouse down
     selectedNode.toggle(this);

@@ -3,7 +3,11 @@ import static org.junit.Assert.*;
 import java.applet.Applet;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.text.MessageFormat;
 import java.util.Vector;
 import org.junit.Test;
@@ -74,6 +78,25 @@ public class TreeNodeTest {
         missing.expand(tree);
         assertFalse(missing.isExpanded());
         assertNull(missing.child);
+
+        // Over a network the bytes may not have arrived when the node is built: nothing is available yet.
+        URL notYetArrived = new URL(null, "net:contents", new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    public void connect() {}
+                    public InputStream getInputStream() throws java.io.IOException {
+                        return new FilterInputStream(new URL(codeBase, "tree/contents.txt").openStream()) {
+                            public int available() { return 0; }
+                        };
+                    }
+                };
+            }
+        });
+        TreeNode remote = new TreeNode("remote", null, null, null, notYetArrived, "tree");
+        assertTrue(remote.isExpandable());
+        tree.addRoot(remote);
+        remote.expand(tree);
+        assertEquals("Alpha", remote.child.getText());
     }
 
     @Test
