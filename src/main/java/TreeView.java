@@ -272,7 +272,7 @@ public synchronized void drawTree() {
   offGraphics.fillRect(0, 0, viewWidth, viewHeight);
 	  
   int lastVisibleView = sbVPosition+(viewHeight/cellSize);
-  TreeNode lastVisibleNode;
+  TreeNode node;
 
   // Prevents reading past the end of visibleNodes when the view is taller than the remaining rows.
   if (lastVisibleView > viewCount) {
@@ -281,9 +281,9 @@ public synchronized void drawTree() {
 
   for (int i = sbVPosition; i < lastVisibleView; i++) {
 
-    lastVisibleNode = (TreeNode)visibleNodes.elementAt(i);
+    node = (TreeNode)visibleNodes.elementAt(i);
 
-    int depth = lastVisibleNode.depth;
+    int depth = node.depth;
     int startX = cellSize*(depth+1);
     int startY = (i-sbVPosition)*cellSize;
     offGraphics.setColor(Color.black);
@@ -291,8 +291,8 @@ public synchronized void drawTree() {
     TreeNode sibling;
 
     // If has a sibling, draw the line down towards it
-    if (lastVisibleNode.sibling != null) {
-      int numberSpaceDown = visibleNodes.indexOf(lastVisibleNode.sibling) - i;
+    if (node.sibling != null) {
+      int numberSpaceDown = visibleNodes.indexOf(node.sibling) - i;
       if (numberSpaceDown > lastVisibleView) {
 	numberSpaceDown = lastVisibleView;
       }
@@ -301,42 +301,42 @@ public synchronized void drawTree() {
     // if the previous sibling is scrolled out of view then keep drawing up to the top of the view
     for (int j = 0; j < i; ++j) {
       sibling = (TreeNode)visibleNodes.elementAt(j);
-      if (sibling.sibling == lastVisibleNode) {
+      if (sibling.sibling == node) {
 	if (j < sbVPosition) {
 	  drawDotLine (startX-cellSize/2, 0, startX-cellSize/2, startY+cellSize/2);
 	}
       }
     }
     // If expanded draw the line down to the child
-    if (lastVisibleNode.isExpanded()) {
+    if (node.isExpanded()) {
       drawDotLine (startX+cellSize/2, startY+cellSize, startX+cellSize/2, startY+cellSize+cellSize/2);
     }
 
     offGraphics.setColor(Color.black);
     drawDotLine(startX-cellSize/2, startY+cellSize/2, startX+cellSize/2, startY+cellSize/2);
 		
-    if (lastVisibleNode.isExpandable()) {
+    if (node.isExpandable()) {
       offGraphics.setColor(Color.white);
       // The box is at x = 16*depth+4 and y = row+4 and is 8 pixels square. mouseDown hit-tests the
       // same rectangle.
-      offGraphics.fillRect(cellSize*lastVisibleNode.depth + cellSize/4, startY+clickSize/2, clickSize, clickSize);
+      offGraphics.fillRect(cellSize*node.depth + cellSize/4, startY+clickSize/2, clickSize, clickSize);
       offGraphics.setColor (Color.gray);
 
-      offGraphics.drawRect(cellSize*lastVisibleNode.depth + cellSize/4, startY+clickSize/2, clickSize, clickSize);
+      offGraphics.drawRect(cellSize*node.depth + cellSize/4, startY+clickSize/2, clickSize, clickSize);
       offGraphics.setColor (Color.black);
 
-      offGraphics.drawLine (cellSize*lastVisibleNode.depth + cellSize/4+2, startY + + cellSize/2,cellSize*lastVisibleNode.depth + cellSize/4 + clickSize -2, startY + + cellSize/2);
+      offGraphics.drawLine (cellSize*node.depth + cellSize/4+2, startY + cellSize/2,cellSize*node.depth + cellSize/4 + clickSize -2, startY + cellSize/2);
       // The vertical bar turns the minus into a plus only while the node is collapsed.
-      if (!lastVisibleNode.isExpanded()) {
-	offGraphics.drawLine (cellSize*lastVisibleNode.depth + cellSize/2,startY + clickSize/2 + 2,cellSize*lastVisibleNode.depth + cellSize/2,startY + clickSize/2 + clickSize-2);
+      if (!node.isExpanded()) {
+	offGraphics.drawLine (cellSize*node.depth + cellSize/2,startY + clickSize/2 + 2,cellSize*node.depth + cellSize/2,startY + clickSize/2 + clickSize-2);
       }
     }
 
-    if (lastVisibleNode.text != null) {
-      drawNodeText(lastVisibleNode, startY, (lastVisibleNode == selectedNode));
+    if (node.text != null) {
+      drawNodeText(node, startY, (node == selectedNode));
     }
 
-    Image image = lastVisibleNode.getImage();
+    Image image = node.getImage();
     if (image != null) {      
       // Passing this as observer makes imageUpdate redraw once the image finishes loading.
       offGraphics.drawImage(image, startX+imageInset, startY, this);
