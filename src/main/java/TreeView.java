@@ -562,8 +562,7 @@ public  synchronized Dimension minimumSize() {
 public boolean mouseDown (Event evt, int xpos, int ypos) {
 
 int            index, depth;
-// This local selectedNode hides the field; changeSelection updates the field.
-TreeNode       lastSelectedNode, selectedNode;
+TreeNode       lastSelectedNode, clickedNode;
 
 
   // Row 0 is the top row currently shown, so the scroll offset is added.
@@ -575,26 +574,25 @@ TreeNode       lastSelectedNode, selectedNode;
   // If the index is past the last item, then ignore the mouse click.
   if (index > viewCount-1) return false;
 
-  // Find the selected node
-  lastSelectedNode = this.selectedNode;
-  selectedNode = (TreeNode)visibleNodes.elementAt(index);
+  // Find the clicked node
+  lastSelectedNode = selectedNode;
+  clickedNode = (TreeNode)visibleNodes.elementAt(index);
 
-  depth  = selectedNode.getDepth();
-  changeSelection (selectedNode);
+  depth  = clickedNode.getDepth();
+  changeSelection (clickedNode);
 
   // Same rectangle as the box painted in drawTree, at the row clicked before changeSelection scrolled.
-  if ((new Rectangle (cellSize*depth + cellSize/4, (ypos/cellSize) * cellSize           + clickSize/2, clickSize, clickSize)).inside(xpos, ypos)) {
+  if ((new Rectangle (cellSize*depth + cellSize/4, (ypos/cellSize) * cellSize + clickSize/2, clickSize, clickSize)).inside(xpos, ypos)) {
     
     // toggle the click rectangle mouse down
-    selectedNode.toggle(this);
+    clickedNode.toggle(this);
     redraw();  // draw entire view
   } else {
 
     // Handle a check for the double click event.
-    long evtTime = evt.when;
     // A second click on the same node within doubleClickResolution milliseconds sends an action
     // event. Clicks on the box never start this timing.
-    if (selectedNode == lastSelectedNode && evt.when - timeMouseDown < doubleClickResolution) {
+    if (clickedNode == lastSelectedNode && evt.when - timeMouseDown < doubleClickResolution) {
      sendActionEvent(evt);
       redraw();  // draw entire view
       return false;
