@@ -102,7 +102,7 @@ public void expand(TreeView tree) {
       }
       try {
 	parseContents (tree, this, new LineInputStream(stream));
-      } catch (java.io.IOException e) {
+      } catch (IOException e) {
 	System.out.println ("Error parsing contents file "+urlContents.toString());
 	// Entries linked in before the error stay, and are not read a second time.
 	if (child != null) contentsLoaded = true;
@@ -144,7 +144,7 @@ public String getDocumentation() {
       } catch (IOException e) {
 	// Error text is returned without setting documentationLoaded, so a later call retries the
 	// read. The URL fills the message's first argument.
-	return (new MessageFormat(getString("ERROR_OPEN_CONNECTION")).format(new Object[] {new String(urlDocumentation.toString())}));
+	return (new MessageFormat(getString("ERROR_OPEN_CONNECTION")).format(new Object[] {urlDocumentation.toString()}));
       }
       try {
 	documentation = Utilities.readInputStreamAsString(stream);
@@ -152,12 +152,12 @@ public String getDocumentation() {
 	if (documentation.length() == 0) {
 	  documentation = getString("NO_DOC_AVAILABLE");
 	}
-      } catch (java.io.IOException e) {
+      } catch (IOException e) {
 	try {
 	  stream.close();
 	} catch (IOException e2) {
 	}
-	return (new MessageFormat(getString("ERROR_READ_FILE")).format(new Object[] {new String(urlDocumentation.toString())}));
+	return (new MessageFormat(getString("ERROR_READ_FILE")).format(new Object[] {urlDocumentation.toString()}));
       }
       documentationLoaded = true;
       try {
@@ -231,7 +231,6 @@ TreeNode        newNode   = node;         // Keep track of previous node for tre
 
   while (stream.eof() == false) {
     String line = stream.readLine().trim();
-    TreeNode tmp = null;
 
     if (line.equals("(")) {
       // Recursion returns at the matching ")" or at end of stream.
@@ -276,11 +275,10 @@ TreeNode        newNode   = node;         // Keep track of previous node for tre
 	line = Utilities.addBase (baseDirectory, line);
       }
       Image image = tree.getImage(urlImage);
-      tmp = new TreeNode(newText, image, urlHtml, urlDoc, urlCon,  line);
+      newNode = new TreeNode(newText, image, urlHtml, urlDoc, urlCon,  line);
       // Every entry is appended to the end of node's child list, whatever level the recursion is
       // at.
-      tree.insert (tmp, node, TreeView.CHILD);
-      newNode = tmp;
+      tree.insert (newNode, node, TreeView.CHILD);
     } // else
   }// while
 }
