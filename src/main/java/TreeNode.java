@@ -13,12 +13,12 @@ import java.util.ResourceBundle;
 
 public final class TreeNode {
     
+    TreeNode		sibling;           // sibling to this node
+    TreeNode		child;             // child of this node (parent links all children)
     /**
      * Set only when this node is linked in by TreeView.addChild or addSibling; nodes added later
      * as siblings copy it from the last sibling.
      */
-    TreeNode		sibling;           // sibling to this node
-    TreeNode		child;             // child of this node (parent links all children)
     TreeNode		parent;            // parent of this node (just the first one set)
     URL 		urlHTML;	   // URL for the node's target HTML page
     URL 		urlDocumentation;  // URL for node's documentation.
