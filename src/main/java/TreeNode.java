@@ -106,19 +106,16 @@ public void expand(TreeView tree) {
 	System.out.println ("Error parsing contents file "+urlContents.toString());
 	// Entries linked in before the error stay, and are not read a second time.
 	if (child != null) contentsLoaded = true;
+	return;
+      } finally {
 	try {
 	  stream.close();
-	} catch (IOException e2) {
+	} catch (IOException e) {
+	  System.out.println ("Error closing contents file "+urlContents.toString());
 	}
-	return;
       }
       // Set after a full parse, or after a failed one that linked entries in, so children are read at most once.
       contentsLoaded = true;
-      try {
-	stream.close();
-      } catch (IOException e) {
-	System.out.println ("Error closing contents file "+urlContents.toString());
-      }
     }
     isExpanded = true;
   }
@@ -153,18 +150,15 @@ public String getDocumentation() {
 	  documentation = getString("NO_DOC_AVAILABLE");
 	}
       } catch (IOException e) {
+	return (new MessageFormat(getString("ERROR_READ_FILE")).format(new Object[] {urlDocumentation.toString()}));
+      } finally {
 	try {
 	  stream.close();
-	} catch (IOException e2) {
+	} catch (IOException e) {
+	  ;
 	}
-	return (new MessageFormat(getString("ERROR_READ_FILE")).format(new Object[] {urlDocumentation.toString()}));
       }
       documentationLoaded = true;
-      try {
-	stream.close();
-      } catch (IOException e) {
-	;
-      }
     } else {
       documentationLoaded = true; // Don't try to load again if no URL supplied
       documentation = getString("NO_DOC_AVAILABLE");
